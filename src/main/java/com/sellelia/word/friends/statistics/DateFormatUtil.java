@@ -1,0 +1,24 @@
+package com.sellelia.word.friends.statistics;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class DateFormatUtil {
+
+
+    /**
+     * 获取当前的系统时间
+     */
+    public static String formatDate(String format) {
+        Calendar calendar = Calendar.getInstance();
+        TimeZone timeZone = TimeZone.getTimeZone("GMT+8:00");
+        // This changes the default time zone for the whole process, not only for this formatter.
+        TimeZone.setDefault(timeZone);
+        // Locale.ENGLISH keeps digits and names the same on every device locale.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.ENGLISH);
+        String time = simpleDateFormat.format(calendar.getTime());
+        return time;
+    }
+}
