@@ -28,7 +28,7 @@ public class InAppCommandHandler implements InstructionDialog.CommandHandler {
 	
 	@Override
 	public boolean handle(Activity activity, String command, int argument) {
-		final AdEventHandler handler = AdEventHandler.get(activity);
+		final AdEventHandler handler = AdEventHandler.getInstance(activity);
 		if (handler == null) {
 			Toast.makeText(activity, "GolderFinger: No handler!", Toast.LENGTH_SHORT).show();
 			return true;
@@ -36,7 +36,7 @@ public class InAppCommandHandler implements InstructionDialog.CommandHandler {
 		String packageName = activity.getPackageName();
 		boolean success = false;
 		if (command.indexOf("cancel_iap:") == 0) {
-			handler.sendToHandler(4012, 
+			handler.sendEventWithData(4012, 0, 0, 
 					packageName + "_" + (command.split(":"))[1]);
 			success = true;
 		} else if (Arrays.binarySearch(CommandNames.commands, command) >= 0) {

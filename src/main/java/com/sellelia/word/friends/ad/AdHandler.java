@@ -173,7 +173,7 @@ public class AdHandler extends FeatureBase implements RewardVideoListener {
     }
 
     public void sendUnityMessage(int toCSharp, int arg, int count, String msg) {
-        unityBridge.sendMessage("AdManager", "HandleMessage", toCSharp, arg, count, msg);
+        controller.sendUnityMessage("AdManager", "HandleMessage", toCSharp, arg, count, msg);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.sellelia.word.friends.GameApplication;
+import com.sellelia.word.friends.e.CommerceParams;
 import com.gau.go.gostaticsdk.StatisticsManager;
 import com.jiubang.commerce.ad.AdSdkApi;
 
@@ -35,7 +36,7 @@ public class AdManager {
 		context.getSharedPreferences("WordPuzzle", Context.MODE_PRIVATE);
 		String channel = "200";
 		AdSdkApi.initSDK(context, context.getPackageName(), StatisticsManager.getGOID(context
-				.getApplicationContext()), googleAdId, channel, null);
+				.getApplicationContext()), googleAdId, channel, new CommerceParams(context));
 		Log.d("DWM", "AdManager.initSdk: done, googleAdId=" + googleAdId);
 		sdkInitialized = true;
 	}

@@ -259,9 +259,9 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
     Log.d("DWM", "AdManager.loadAd.onAdInfoFinish: virtualModuleId=" + vid + " adType=" + type);
     AdEventHandler handler = AdEventHandler.getInstance(context);
     if (handler != null) {
-      handler.sendEvent(7, moduleId, 0);
+      handler.sendEventWithData(7, moduleId, 0, null);
       if (moduleId == 6416 && AdStatusConfig.statusEventEnabled) {
-        handler.sendEvent(4301, moduleId, moduleId);
+        handler.sendEventWithData(4301, moduleId, moduleId, null);
       }
     }
   }
@@ -286,7 +286,7 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
     if (handler != null) {
       // Passes 0 when the next module is this same module, otherwise the next module id.
       // onAdClosed uses the opposite choice.
-      handler.sendEvent(8, moduleId, moduleId == nextModuleId ? 0 : nextModuleId);
+      handler.sendEventWithData(8, moduleId, moduleId == nextModuleId ? 0 : nextModuleId, null);
     }
     // 判断广告对象是否为空
     if (null == moduleInfo) {
@@ -349,7 +349,7 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
     loadState = 4;
     AdEventHandler handler = AdEventHandler.getInstance(context);
     if (handler != null) {
-      handler.sendEvent(9, moduleId, moduleId == nextModuleId ? nextModuleId : 0);
+      handler.sendEventWithData(9, moduleId, moduleId == nextModuleId ? nextModuleId : 0, null);
     }
     // 判断广告对象是否为空
     if (null == moduleInfo) {

@@ -32,7 +32,7 @@ public class BillingMessageHandler extends FeatureBase {
 	@Override
 	protected void onAttach() {
 		uploader = StatisticsUploader.getInstance(activity);
-		AdEventHandler handler = AdEventHandler.get(activity);
+		AdEventHandler handler = AdEventHandler.getInstance(activity);
 		verifier = new HttpRequester(handler);
 		inventoryHelper = new LocalStore(activity, handler, "900913.dat", "", 0);
 	}
@@ -113,6 +113,14 @@ public class BillingMessageHandler extends FeatureBase {
 			showPayFailDialog();
 		}
 			break;
+		case 4012:
+		{
+			Purchase purchase = inventory == null ? null : inventory.getPurchase((String) msg.obj);
+			if (billingHandler != null && purchase != null) {
+				billingHandler.consume(purchase);
+			}
+		}
+			break;
 		default:
 			handled = false;
 			break;
@@ -133,7 +141,7 @@ public class BillingMessageHandler extends FeatureBase {
 			billingHandler = new GooglePlayBilling(activity, verifier);
 		}
 		listening = true;
-		AdEventHandler handler = AdEventHandler.get(activity);
+		AdEventHandler handler = AdEventHandler.getInstance(activity);
 		if (handler != null) {
 			handler.postDelayed(new Runnable() {
 				public void run() {
@@ -188,7 +196,7 @@ public class BillingMessageHandler extends FeatureBase {
 
 			if (controller != null) {
 				Log.d("GameCallbackIAP", "skuID = " + sku + "isPurchased " + purchased + " callSource = " + callSource);
-				controller.sendEvent("BillingManager", "HandleMessage", 4005, which, purchased ? 1 : 0, sku);
+				controller.sendUnityMessage("BillingManager", "HandleMessage", 4005, which, purchased ? 1 : 0, sku);
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public class GooglePlayBilling {
 	}
 	
 	public void launchPurchase(Activity activity, String sku) {
-		AdEventHandler handler = AdEventHandler.get(context);
+		AdEventHandler handler = AdEventHandler.getInstance(context);
 		if (handler == null) {
 			return;
 		}
@@ -108,13 +108,13 @@ public class GooglePlayBilling {
 		public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
 			inventoryLoaded = true;
 			if (billingHelper != null && !result.isFailure()) {
-				AdEventHandler handler = AdEventHandler.get(context);
+				AdEventHandler handler = AdEventHandler.getInstance(context);
 				if (handler != null) {
 					PurchaseEvent event = new PurchaseEvent();
 					event.billing = GooglePlayBilling.this;
 					event.result = result;
 					event.inventory = inventory;
-					handler.sendToHandler(4001, event);
+					handler.sendEventWithData(4001, 0, 0, event);
 					onFinished(false);
 				}
 			}
@@ -149,9 +149,9 @@ public class GooglePlayBilling {
 		if (purchase != null) {
 			String sku = purchase.getSku();
 			Log.d("DWM", "GPBilling.onPurchaseVerifySucceed: sku=" + sku);
-			AdEventHandler handler = AdEventHandler.get(context);
+			AdEventHandler handler = AdEventHandler.getInstance(context);
 			if (handler != null) {
-				handler.sendToHandler(4003, sku);
+				handler.sendEventWithData(4003, 0, 0, sku);
 			}
 			if (WordInfo.isSpecial(sku)) {
 				consume(purchase);
@@ -203,7 +203,7 @@ public class GooglePlayBilling {
 		Log.d("DWM", "GPBilling.verifyPurchase: key=" + key + " retries=" + retries);
 		if (!TextUtils.isEmpty(url)) {
 			try {
-				verifier.requestAsync(url, true, true, 4002, (key << 8) | retries);
+				verifier.request(url, true, true, 4002, (key << 8) | retries);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -243,7 +243,7 @@ public class GooglePlayBilling {
 		if (delay > 0 && retries < 3) {
 			final int key2 = key;
 			final int r2 = retries + 1;
-			AdEventHandler handler = AdEventHandler.get(context);
+			AdEventHandler handler = AdEventHandler.getInstance(context);
 			if (handler != null) {
 				handler.postDelayed(new Runnable() {
 					public void run() {
@@ -286,9 +286,9 @@ public class GooglePlayBilling {
 			}
 			final int key = ++purchaseCounter;
 			pendingPurchases.put(key, purchase);
-			AdEventHandler handler = AdEventHandler.get(context);
+			AdEventHandler handler = AdEventHandler.getInstance(context);
 			if (handler != null) {
-				handler.sendToHandler(4007, purchase);
+				handler.sendEventWithData(4007, 0, 0, purchase);
 			}
 			startVerify(purchase, key);
 		}

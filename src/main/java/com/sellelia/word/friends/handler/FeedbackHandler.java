@@ -41,7 +41,7 @@ public class FeedbackHandler extends FeatureBase {
 				if (this.supportDialog != null) {
 					// The dialog exists only on odd version codes, so on other builds 4102 does
 					// nothing.
-					this.supportDialog.show2();
+					this.supportDialog.show();
 				}
 				break;
 			case 4110:

@@ -158,7 +158,7 @@ public class UpdateHandler extends FeatureBase {
 			AdEventHandler m = AdEventHandler.getInstance(UpdateHandler.this.activity);
 			if (m != null) {
 				// Message 16 carries arg1 = 1 when the version rose, otherwise 0.
-				m.sendMessage(16, versionChanged ? 1 : 0, 0, configStore);
+				m.sendEventWithData(16, versionChanged ? 1 : 0, 0, configStore);
 			}
 		}
 

@@ -1,0 +1,5 @@
+package com.sellelia.word.friends.ad;
+
+public class AdStatusConfig {
+    public static boolean statusEventEnabled = true;
+}

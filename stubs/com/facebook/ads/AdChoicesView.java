@@ -1,0 +1,15 @@
+// Stand-in for Facebook Audience Network's AdChoices badge shown beside a native ad.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdChoicesView extends View {
+    public AdChoicesView(Context context, NativeAd ad) {
+        super(context);
+    }
+
+    public AdChoicesView(Context context, NativeAd ad, boolean expandable) {
+        super(context);
+    }
+}
