@@ -39,7 +39,6 @@ public class a_2 {
         for (int i = 0; i < sids.length; i++) {
             ids[i] = String.valueOf(sids[i]);
         }
-        requests.add(TextUtils.join(",", ids) + "|" + channel);
         String reply = replies.get(sids[0]);
         final String result = reply == null ? EMPTY_REPLY : reply;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -48,6 +47,8 @@ public class a_2 {
                 callback.a(result);
             }
         });
+        // listed once its reply is on its way, so a test that sees it can idle for the reply
+        requests.add(TextUtils.join(",", ids) + "|" + channel);
     }
 
     /** End-of-request hook; nothing is held open here. */
