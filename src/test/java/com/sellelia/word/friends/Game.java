@@ -10,17 +10,22 @@ import android.os.Looper;
 
 import com.sellelia.word.friends.ad.AdManager;
 import com.sellelia.word.friends.e.AdEventHandler;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /** Starts the game as the host does, giving Robolectric's device the home-screen app a phone has. */
 public final class Game {
 	public static ActivityController<UnityPlayerActivity> controller;
+	private static HttpServer server;
 
 	public static UnityPlayerActivity start() {
 		if (controller != null) {
@@ -61,5 +66,23 @@ public final class Game {
 			}
 		}
 		return n;
+	}
+
+	/** Answers the code's fixed http:// addresses from a local server, through the standard proxy settings. */
+	public static void serve(HttpHandler handler) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+	}
+
+	public static void stopServing() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
 	}
 }

@@ -12,7 +12,6 @@ import com.sellelia.word.friends.Game;
 import com.sellelia.word.friends.ad.AdManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -111,8 +109,7 @@ public class HubTest {
 		assertEquals("http://h/p?a%20b=x%26y&n=%C3%A9",
 				HttpRequester.buildUrl("http://h/p", new String[] {"a b", "x&y", "n", "\u00e9"}));
 		final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
-		HttpServer srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		srv.createContext("/", new HttpHandler() {
+		Game.serve(new HttpHandler() {
 			@Override
 			public void handle(HttpExchange x) throws java.io.IOException {
 				Scanner in = new Scanner(x.getRequestBody()).useDelimiter("\\A");
@@ -123,9 +120,6 @@ public class HubTest {
 				x.close();
 			}
 		});
-		srv.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + srv.getAddress().getPort());
 		try {
 			HttpRequester r = new HttpRequester(recorder());
 			r.request("http://svc.example/quiet", false, false, 49, 0);
@@ -141,9 +135,7 @@ public class HubTest {
 			assertTrue(seen.contains("GET http://svc.example/quiet "));
 			assertTrue(seen.contains("POST http://svc.example/post k=v%20w"));
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			srv.stop(0);
+			Game.stopServing();
 		}
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import com.sellelia.word.friends.Game;
 import com.sellelia.word.friends.R;
 import com.sellelia.word.friends.e.AdEventHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.tortetix.gamesdk.GameSdkApi;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,15 +31,9 @@ import java.util.Scanner;
 public class FeedbackTest {
 	static final String MAIN = "Main|HandleAppMessage|4104,";
 	static final String REDEEM = "SupportDialog|OnRedeemCodeChecked|4113,";
-	HttpServer server;
-
 	@After
 	public void stop() {
-		if (server != null) {
-			server.stop(0);
-		}
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		Game.stopServing();
 	}
 
 	private AlertDialog openDialog() {
@@ -100,17 +92,13 @@ public class FeedbackTest {
 	@Test
 	public void feedbackGoesToServerWithDeviceReport() throws Exception {
 		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", x -> {
+		Game.serve(x -> {
 			Scanner s = new Scanner(x.getRequestBody(), "UTF-8").useDelimiter("\\A");
 			got.add(x.getRequestMethod() + " " + x.getRequestURI().getPath() + "?"
 					+ URLDecoder.decode(s.hasNext() ? s.next() : "", "UTF-8"));
 			x.sendResponseHeaders(200, -1);
 			x.close();
 		});
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		Game.start();
 		Game.send(4111, 0, 0, "Hard & fun = 100%");
 		for (int i = 0; i < 250 && got.isEmpty(); i++) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.sellelia.word.friends.Game;
-import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,15 +30,9 @@ public class UpdateTest {
 	static final String H = "Game|HandleMessage|4402,37,";
 	final Application app = RuntimeEnvironment.getApplication();
 	final File config = new File(app.getFilesDir(), "app.config");
-	HttpServer server;
-
 	@After
 	public void stop() {
-		if (server != null) {
-			server.stop(0);
-		}
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		Game.stopServing();
 	}
 
 	private Properties stored() throws Exception {
@@ -96,17 +88,13 @@ public class UpdateTest {
 	public void versionCheckAlertsOncePerDayUnlessAsked() throws Exception {
 		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
 		final String[] reply = new String[1];
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", x -> {
+		Game.serve(x -> {
 			got.add(x.getRequestURI().toString());
 			byte[] b = reply[0].getBytes("UTF-8");
 			x.sendResponseHeaders(200, b.length);
 			x.getResponseBody().write(b);
 			x.close();
 		});
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		Game.start();
 		reply[0] = "{\"version_number\":37}";
 		ask(0, 0, got);
