@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.gau.go.gostaticsdk.StatisticsManager;
 import com.sellelia.word.friends.ad.AdManager;
 import com.sellelia.word.friends.e.AdEventHandler;
 import com.sun.net.httpserver.HttpHandler;
@@ -31,7 +32,9 @@ public final class Game {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
+		// cleared after the old activity has gone, so its last messages and uploads are not counted
 		UnityPlayer.messages.clear();
+		StatisticsManager.uploads.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		ResolveInfo home = new ResolveInfo();
 		home.activityInfo = new ActivityInfo();

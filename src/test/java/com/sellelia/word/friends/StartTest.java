@@ -27,11 +27,6 @@ public class StartTest {
 	private static final String ENTER = "1057||||word_enter||";
 
 	private static UnityPlayerActivity start() {
-		if (Game.controller != null) {
-			Game.controller.pause().stop().destroy();
-			Game.controller = null;
-		}
-		StatisticsManager.uploads.clear();
 		PlaytimeHandler.openId = null;
 		return Game.start();
 	}

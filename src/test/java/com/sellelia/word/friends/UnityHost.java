@@ -1,18 +1,11 @@
 package com.sellelia.word.friends;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import com.sellelia.word.friends.e.AdEventHandler;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 /**
  * The start example: does Unity's part and no more. Starts the game under Robolectric, then reads
@@ -34,11 +27,9 @@ public class UnityHost {
 			if (f[0].equals("wait")) {
 				Game.idle(Long.parseLong(f[1]));
 			} else {
-				AdEventHandler.dispatch(Integer.parseInt(f[0]), Integer.parseInt(f[1]),
+				Game.send(Integer.parseInt(f[0]), Integer.parseInt(f[1]),
 						Integer.parseInt(f[2]), f.length > 3 ? f[3] : null);
-				shadowOf(Looper.getMainLooper()).idle();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 	}
 }

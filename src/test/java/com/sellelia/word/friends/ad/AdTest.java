@@ -39,7 +39,6 @@ public class AdTest {
 
 	private void start() {
 		AdSdkApi.requests.clear();
-		StatisticsManager.uploads.clear();
 		a = Game.start();
 	}
 

@@ -42,7 +42,6 @@ public class BillingTest {
 		PlayStoreBillingStandIn.ownedPurchases.clear();
 		PlayStoreBillingStandIn.requestedSkus.clear();
 		PlayStoreBillingStandIn.consumedTokens.clear();
-		StatisticsManager.uploads.clear();
 	}
 
 	private UnityPlayerActivity startWithService() throws Exception {
