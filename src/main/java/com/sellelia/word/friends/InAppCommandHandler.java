@@ -37,7 +37,7 @@ public class InAppCommandHandler implements InstructionDialog.CommandHandler {
 		boolean success = false;
 		if (command.indexOf("cancel_iap:") == 0) {
 			handler.sendEventWithData(4012, 0, 0, 
-					packageName + "_" + (command.split(":"))[1]);
+					packageName + "_" + (command.split(":", -1))[1]);
 			success = true;
 		} else if (Arrays.binarySearch(CommandNames.commands, command) >= 0) {
         	AdEventHandler.dispatch(15, argument, 0, command);

@@ -50,7 +50,7 @@ public class InstructionDialog {
 		if (dialog == null) {
 			final ViewGroup commandPanel = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.gf, null);
 			input = (AutoCompleteTextView) commandPanel.findViewById(R.id.gf_text);
-			adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_dropdown_item_1line, commands);
+			adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(commands));
 			input.setAdapter(adapter);
 			Button clear = (Button) commandPanel.findViewById(R.id.gf_clear);
 			clear.setOnClickListener(new View.OnClickListener() {

@@ -114,6 +114,7 @@ public class SplashScreen {
 		if (handler != null) {
 			handler.post(new Runnable() {
 				public void run() {
+					handler.removeCallbacks(animator);
 					if (splashView != null) {
 						ViewGroup parent = (ViewGroup) splashView.getParent();
 						parent.removeView(splashView);

@@ -114,5 +114,11 @@ public class StartTest {
 		assertEquals(t, heardAt(13));
 		assertEquals(1, uploads("1057||105||word_quit||"));
 		assertEquals(2, uploads(ENTER));
+		Game.idle(10000);
+		Game.controller.pause();
+		Game.idle(50000);
+		Game.controller.stop().destroy();
+		Game.controller = null;
+		assertEquals(1, uploads("1057||10||word_quit||"));
 	}
 }

@@ -149,8 +149,8 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
               Object adViewObj = ab.getAdObject();
               switch (advType) {
                 case 1:
-                  AdSdkApi.sdkAdShowStatistic(context, moduleInfo.getModuleDataItemBean(), ab, moduleKey);
                   if (adViewObj instanceof AdView || adViewObj instanceof com.facebook.ads.AdView || adViewObj instanceof MoPubView) {
+                    AdSdkApi.sdkAdShowStatistic(context, moduleInfo.getModuleDataItemBean(), ab, moduleKey);
                     Log.d("DWM", "GomoAdHelper.showAd: banner ad");
                     AdEventHandler handler = AdEventHandler.getInstance(context);
                     if (handler != null) {
@@ -173,8 +173,8 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
                   }
                   break;
                 case 3:// 适配facebook原生广告
-                  AdSdkApi.sdkAdShowStatistic(context, moduleInfo.getModuleDataItemBean(), ab, moduleKey);
                   if (adViewObj instanceof NativeAd) {
+                    AdSdkApi.sdkAdShowStatistic(context, moduleInfo.getModuleDataItemBean(), ab, moduleKey);
                     Log.d("DWM", "GomoAdHelper.showAd: facebook native ad");
                     showTag = "showAd: facebook native";
                     NativeAd nativeAd = (NativeAd) adViewObj;

@@ -267,7 +267,7 @@ public class AbTestManager {
             if (!TextUtils.isEmpty(result)) {
                 try {
                     JSONTokener jsonParser = new JSONTokener(result);
-                    JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+                    JSONObject jsonObject = new JSONObject(jsonParser);
                     int status = (Integer) jsonObject.opt("status");
                     switch (status) {
                         case 200:

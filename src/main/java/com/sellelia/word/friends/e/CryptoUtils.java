@@ -13,7 +13,9 @@ import java.util.HashMap;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -22,6 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class CryptoUtils {
 
 	private static final HashMap<String, byte[]> keyCache = new HashMap<String, byte[]>();
+	private static final byte[] KEY_SALT = "CryptoUtils.aesKey".getBytes();
 
     @Nullable
     public static byte[] digest(byte[] input, String algorithm) {
@@ -75,8 +78,9 @@ public class CryptoUtils {
     }
 
     /**
-     * The key comes from a seeded SHA1PRNG. Decryption matches only if the same seed yields the
-     * same key as at encryption. Returns null on any failure.
+     * Before Android 7 the key comes from a seeded SHA1PRNG. Decryption matches only if the same
+     * seed yields the same key as at encryption. From Android 7 on, where the "Crypto" provider is
+     * gone, it comes from PBKDF2. Returns null on any failure.
      */
     @Nullable
     private static byte[] generateAesKey(@NonNull byte[] seedArray, int len) {
@@ -86,7 +90,10 @@ public class CryptoUtils {
             KeyGenerator keyGen = KeyGenerator.getInstance("AES");
 
             SecureRandom sr;
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+                        new PBEKeySpec(new String(seedArray).toCharArray(), KEY_SALT, 10000, len)).getEncoded();
+            } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 sr = SecureRandom.getInstance("SHA1PRNG","Crypto");
             } else {
                 sr = SecureRandom.getInstance("SHA1PRNG");

@@ -78,8 +78,11 @@ public class PlaytimeHandler extends FeatureBase {
 	protected void onDetach(){
 		boolean shouldRecord = lastStart > 0;
 		if (shouldRecord) {
-			// Math.max stops a clock moved backwards from subtracting play time.
-			playTime += Math.max(System.currentTimeMillis() - lastStart, 0);
+			// A pause already counted the time up to it. Math.max stops a clock moved backwards
+			// from subtracting play time.
+			if (lastPause < lastStart) {
+				playTime += Math.max(System.currentTimeMillis() - lastStart, 0);
+			}
 			statisticsUploader.upload103Statistics("word_quit", "" + playTime / 1000, 0, "");
 			playTime = 0;
 		}

@@ -14,10 +14,9 @@ public class DateFormatUtil {
     public static String formatDate(String format) {
         Calendar calendar = Calendar.getInstance();
         TimeZone timeZone = TimeZone.getTimeZone("GMT+8:00");
-        // This changes the default time zone for the whole process, not only for this formatter.
-        TimeZone.setDefault(timeZone);
         // Locale.ENGLISH keeps digits and names the same on every device locale.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.ENGLISH);
+        simpleDateFormat.setTimeZone(timeZone);
         String time = simpleDateFormat.format(calendar.getTime());
         return time;
     }

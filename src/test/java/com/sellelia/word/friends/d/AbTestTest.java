@@ -94,4 +94,19 @@ public class AbTestTest {
 		assertEquals(2, asked("385|200"));
 		assertEquals(45, p.getInt("bot_banner_reload_delay", -1));
 	}
+
+	@Test
+	public void replyThatIsNotAJsonObjectIsDropped() throws Exception {
+		Game.start();
+		await(() -> asked("385|200") == 1);
+		a_2.requests.clear();
+		a_2.setReply(376, "Service Unavailable");
+		try {
+			RuntimeEnvironment.getApplication().onCreate();
+			await(() -> asked("385|200") == 1);
+		} finally {
+			a_2.setReply(376, null);
+		}
+		assertEquals(1, asked("376|200"));
+	}
 }

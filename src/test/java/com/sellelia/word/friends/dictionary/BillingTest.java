@@ -140,6 +140,7 @@ public class BillingTest {
 		UnityPlayerActivity a = startWithService();
 		assertEquals(1, Game.heard(H + "2,0," + COINS));
 		assertTrue(new InAppCommandHandler().handle(a, "cancel_iap:coins_400.pack", 0));
+		assertTrue(new InAppCommandHandler().handle(a, "cancel_iap:", 0));
 		Game.send(4012, 0, 0, COINS);
 		Thread.sleep(200);
 		Game.idle(0);

@@ -44,7 +44,9 @@ public class StatisticsTest {
 	@Test
 	public void upload59AndBasicInfoRecords() throws Exception {
 		StatisticsUploader u = start();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		u.upload59Statistics("pl", "ty", "ac", "co");
+		assertEquals("UTC", TimeZone.getDefault().getID());
 		String[] f = up.get(0).split("\\|\\|", -1);
 		assertEquals(18, f.length);
 		assertEquals("59,1056,pl,ty,ac,200,37,1.0.37,co", String.join(",", f[0], f[3], f[4], f[5], f[6], f[8], f[9], f[10], f[13]));
