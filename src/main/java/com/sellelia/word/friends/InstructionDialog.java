@@ -10,8 +10,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.sellelia.word.friends.e.ThemeStyles;
-
 import java.util.ArrayList;
 
 public class InstructionDialog {
@@ -59,7 +57,7 @@ public class InstructionDialog {
 					input.setText("");
 				}
 			});
-			AlertDialog.Builder builder = new AlertDialog.Builder(activity, ThemeStyles.DIALOG_THEME);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
 			builder.setView(commandPanel);
 			builder.setNegativeButton("Cancel", null);
 			builder.setPositiveButton("OK", null);
