@@ -17,7 +17,6 @@ public class DateFormatUtil {
         // Locale.ENGLISH keeps digits and names the same on every device locale.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.ENGLISH);
         simpleDateFormat.setTimeZone(timeZone);
-        String time = simpleDateFormat.format(calendar.getTime());
-        return time;
+        return simpleDateFormat.format(calendar.getTime());
     }
 }

@@ -28,18 +28,18 @@ public class StatisticsUploader {
 
     private String language;
     private String simCountry;
-    private String deviceId;
-    private String appId;
+    private String versionCode;
+    private String versionName;
     private String installChannel;
-    private String deviceModel;
+    private String androidId;
 
     private StatisticsUploader(Context context) {
         // Keeps the application context so a passed Activity is not held by the singleton.
         this.appContext = context.getApplicationContext();
-        deviceId = AppUtils2.getVersionCode(context) + "";
-        appId =  AppUtils2.getVersionName(context);
+        versionCode = AppUtils2.getVersionCode(context) + "";
+        versionName = AppUtils2.getVersionName(context);
         installChannel = AppUtils2.getLauncherPackage(context);
-        deviceModel = AppUtils2.getAndroidId(context);
+        androidId = AppUtils2.getAndroidId(context);
         language = Machine.getLanguage(context);
         simCountry = Machine.getSimCountryIso(context, true);
     }
@@ -116,12 +116,11 @@ public class StatisticsUploader {
     public void uploadBasicInfo(boolean isNewUser, int day) {
         // Yields three slots, e.g. "id||en||pkg"; an empty or null part leaves its slot empty.
         String itemid = joinFields(GameApplication.advertisingId, language, installChannel);
-        String dayValue = day + "";
         // The new-user flag comes from GameApplication rather than the isNewUser argument, and is
         // cleared after a new-user upload.
         boolean newUser = GameApplication.isNewUser();
         Log.d("StatisticsManager", "upload19Statistics -> isNew ?" + newUser);
-        StatisticsManager.getInstance(appContext).upLoadBasicInfoStaticData(productId, false, false, dayValue, newUser, itemid);
+        StatisticsManager.getInstance(appContext).upLoadBasicInfoStaticData(productId, false, false, day + "", newUser, itemid);
         if (newUser) {
             GameApplication.clearNewUser();
         }
@@ -131,11 +130,9 @@ public class StatisticsUploader {
      * 默认Luncher 替换 映射渠道号
      */
     public void uploadBasicInfoWithLauncher(boolean isNewUser, int day,boolean isScheduleDaemonService) {
-        String token;
-        token = GameApplication.advertisingId;
         // Unlike uploadBasicInfo, this uses the isNewUser argument and puts the default launcher
         // in the third slot.
-        String itemid = joinFields(token, language, AppUtils.getDefaultLauncher(appContext));
+        String itemid = joinFields(GameApplication.advertisingId, language, AppUtils.getDefaultLauncher(appContext));
         StatisticsManager.getInstance(appContext).upLoadBasicInfoStaticData(productId, false, false, day + "", isNewUser, itemid);
         if(isScheduleDaemonService) {
             // The trigger time goes into the "WordPuzzle" preferences file; it is written only
@@ -150,7 +147,7 @@ public class StatisticsUploader {
     public void upload59Statistics(String adPlace, String adType, String adAction, String content) {
         // Eighteen slots; the timestamp is in GMT+8, and the "" entries keep later fields at fixed
         // positions.
-        String value = joinFields("59", deviceModel, DateFormatUtil.formatDate("yyyy-MM-dd HH:mm:ss"), "1056", adPlace, adType,adAction, simCountry, productId, deviceId, appId, "", "", content, StatisticsManager.sIMEI, GameApplication.advertisingId, "", "");
+        String value = joinFields("59", androidId, DateFormatUtil.formatDate("yyyy-MM-dd HH:mm:ss"), "1056", adPlace, adType,adAction, simCountry, productId, versionCode, versionName, "", "", content, StatisticsManager.sIMEI, GameApplication.advertisingId, "", "");
         StatisticsManager.getInstance(appContext).upLoadStaticData(value);
     }
 
@@ -162,15 +159,15 @@ public class StatisticsUploader {
         if (args == null || args.length <= 0) {
             return "";
         }
-        StringBuilder t = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for (int i = 0; i < args.length; i++) {
             if(i > 0) {
-                t.append("||");
+                builder.append("||");
             }
             if (!TextUtils.isEmpty(args[i])) {
-                t.append(args[i]);
+                builder.append(args[i]);
             }
         }
-        return t.toString();
+        return builder.toString();
     }
 }
