@@ -20,7 +20,7 @@ public class SystemUtils {
         }
       }
     }
-    return Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : "";
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : "";
   }
 
   public static boolean fileExists(String path) {

@@ -216,7 +216,7 @@ public class BillingMessageHandler extends FeatureBase {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
-					case -1:
+					case DialogInterface.BUTTON_POSITIVE:
 						dialog.dismiss();
 						break;
 					default:

@@ -15,7 +15,7 @@ public class CommerceParams extends AbsClientParams{
         // The context is stored as given, so passing an Activity keeps it alive as long as this
         // object.
         appContext = context;
-        prefs = appContext.getSharedPreferences("mytest", 0);
+        prefs = appContext.getSharedPreferences("mytest", Context.MODE_PRIVATE);
     }
 
     @Override

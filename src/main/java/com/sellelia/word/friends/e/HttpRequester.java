@@ -60,7 +60,7 @@ public class HttpRequester {
                 out.write((query >= 0 ? url.substring(query + 1) : "").getBytes("UTF-8"));
                 out.close();
             }
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             InputStream in = conn.getInputStream();

@@ -107,10 +107,10 @@ public class FeedbackHandler extends FeatureBase {
 		// Tries the market: scheme first, then falls back to the web store page when no app
 		// handles it.
 		try {
-			this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+			this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
 					+ pkg)));
 		} catch (ActivityNotFoundException localActivityNotFoundException) {
-			this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="
+			this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
 					+ pkg)));
 		}
 	}

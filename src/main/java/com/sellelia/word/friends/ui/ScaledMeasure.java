@@ -30,19 +30,18 @@ public class ScaledMeasure {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.ScaledMeasure, 0, 0);
         try {
-            // indices into R.styleable.ScaledMeasure
-            designWidth = a.getInt(10, 1080);
-            designHeight = a.getInt(0, 1920);
-            leftPadWidth = a.getInt(4, 0);
-            rightPadWidth = a.getInt(6, 0);
-            topPadHeight = a.getInt(8, 0);
-            bottomPadHeight = a.getInt(2, 0);
-            fixedWidth = a.getInt(11, 0);
-            fixedHeight = a.getInt(1, 0);
-            leftPadHeight = a.getInt(5, 0);
-            rightPadHeight = a.getInt(7, 0);
-            topPadWidth = a.getInt(9, 0);
-            bottomPadWidth = a.getInt(3, 0);
+            designWidth = a.getInt(R.styleable.ScaledMeasure_designWidth, 1080);
+            designHeight = a.getInt(R.styleable.ScaledMeasure_designHeight, 1920);
+            leftPadWidth = a.getInt(R.styleable.ScaledMeasure_leftPadWidth, 0);
+            rightPadWidth = a.getInt(R.styleable.ScaledMeasure_rightPadWidth, 0);
+            topPadHeight = a.getInt(R.styleable.ScaledMeasure_topPadHeight, 0);
+            bottomPadHeight = a.getInt(R.styleable.ScaledMeasure_bottomPadHeight, 0);
+            fixedWidth = a.getInt(R.styleable.ScaledMeasure_fixedWidth, 0);
+            fixedHeight = a.getInt(R.styleable.ScaledMeasure_fixedHeight, 0);
+            leftPadHeight = a.getInt(R.styleable.ScaledMeasure_leftPadHeight, 0);
+            rightPadHeight = a.getInt(R.styleable.ScaledMeasure_rightPadHeight, 0);
+            topPadWidth = a.getInt(R.styleable.ScaledMeasure_topPadWidth, 0);
+            bottomPadWidth = a.getInt(R.styleable.ScaledMeasure_bottomPadWidth, 0);
         }catch (Exception e) {
 
         } finally {
