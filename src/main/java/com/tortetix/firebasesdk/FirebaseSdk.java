@@ -123,8 +123,7 @@ public class FirebaseSdk {
           AsyncInitializer.init(context);
           HttpClient.init(context);
         } catch (Exception e) {
-          String exceptionStr = "异步初始化异常：" + e;
-          LogUtils.error(exceptionStr);
+          LogUtils.error("异步初始化异常：" + e);
         }
       }
     }).start();
@@ -173,7 +172,7 @@ public class FirebaseSdk {
           PreferencesHelper.getInstance(context).getString("token", "");
       if (!TextUtils.isEmpty(preToken) && !preToken.equals(getToken())) {
         if (topicReportEnabled) {
-          ServerUploader.uploadToken(context, (getToken()));
+          ServerUploader.uploadToken(context, getToken());
         }
         if (context != null) {
           TokenStatistic.upload(context, getToken(), "");

@@ -47,10 +47,10 @@ public class InstructionDialog {
 	public void show() {
 		if (dialog == null) {
 			final ViewGroup commandPanel = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.gf, null);
-			input = (AutoCompleteTextView) commandPanel.findViewById(R.id.gf_text);
+			input = commandPanel.findViewById(R.id.gf_text);
 			adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(commands));
 			input.setAdapter(adapter);
-			Button clear = (Button) commandPanel.findViewById(R.id.gf_clear);
+			Button clear = commandPanel.findViewById(R.id.gf_clear);
 			clear.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -36,8 +36,8 @@ public class SplashScreen {
 		if (splashView == null) {
 			splashView = activity.getLayoutInflater().inflate(layoutID, null);
 			activity.addContentView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			clipLayout = (ClipLayout) splashView.findViewById(R.id.splash_clip);
-			ImageView progressBar = (ImageView) splashView.findViewById(R.id.splash_progress_bar);
+			clipLayout = splashView.findViewById(R.id.splash_clip);
+			ImageView progressBar = splashView.findViewById(R.id.splash_progress_bar);
 			progressDrawable = progressBar.getDrawable();
 			startTime = SystemClock.elapsedRealtime();
 			targetProgress = (float) Math.random() * 0.2f + 0.7f;
@@ -50,7 +50,7 @@ public class SplashScreen {
 					}
 					long curTime = SystemClock.elapsedRealtime();
 					if (durationMs > 0) {
-						float scale = (float) (curTime - animStart) / (float) durationMs;
+						float scale = (curTime - animStart) / (float) durationMs;
 						progress = lerp(fromProgress, toProgress, scale);
 					} else {
 						// no fixed duration: creep towards the current target, which itself drifts towards targetProgress
@@ -67,20 +67,19 @@ public class SplashScreen {
 							progressBounds = new Rect(bounds);
 						}
 						if (progressBounds != null) {
-							Rect originalBounds = progressBounds;
-							int rightBound = (int) lerp((float) originalBounds.left,
-									(float) originalBounds.right,
+							int rightBound = (int) lerp(progressBounds.left,
+									progressBounds.right,
 									progress);
 							if (clipLayout != null) {
-								clipLayout.setClipRect(originalBounds.left,
-										originalBounds.top,
+								clipLayout.setClipRect(progressBounds.left,
+										progressBounds.top,
 										rightBound,
-										originalBounds.bottom);
+										progressBounds.bottom);
 							} else {
-								progressDrawable.setBounds(originalBounds.left,
-										originalBounds.top,
+								progressDrawable.setBounds(progressBounds.left,
+										progressBounds.top,
 										rightBound,
-										originalBounds.bottom);
+										progressBounds.bottom);
 							}
 						}
 					}
@@ -93,8 +92,7 @@ public class SplashScreen {
 	
 	private static float lerp(float src, float dst, float scale) {
 		scale = Math.max(0.0f, Math.min(scale, 1.0f));
-		float retval = src + (dst - src) * scale;
-		return retval;
+		return src + (dst - src) * scale;
 	}
 	
 	public void setDuration(final float seconds) {

@@ -142,7 +142,7 @@ public class AdHandler extends FeatureBase implements RewardVideoListener {
                         handler.postDelayed(reloadTask, delay * 1000);
                     }
                 }
-                final FrameLayout bannerContainer = (FrameLayout) this.activity.findViewById(R.id.banner_container);
+                final FrameLayout bannerContainer = this.activity.findViewById(R.id.banner_container);
                 final int bannerId = msg.arg1;
                 final View bannerView = (View) msg.obj;
                 // Only one banner is kept in the container; the "Banner" tag lets code 19 find and
@@ -161,7 +161,7 @@ public class AdHandler extends FeatureBase implements RewardVideoListener {
                 });
                 return true;
             case 19:
-                FrameLayout bannerContainer1 = (FrameLayout) this.activity.findViewById(R.id.banner_container);
+                FrameLayout bannerContainer1 = this.activity.findViewById(R.id.banner_container);
                 View adView = bannerContainer1.findViewWithTag("Banner");
                 if (adView != null) {
                     bannerContainer1.removeView(adView);

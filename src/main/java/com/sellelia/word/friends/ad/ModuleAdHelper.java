@@ -370,12 +370,12 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
     // layout.
     ad.unregisterView();
     ViewGroup adView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.fake_banner, null);
-    LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.fake_banner_adchoice);
-    ImageView adIcon = (ImageView) adView.findViewById(R.id.fake_banner_icon);
-    TextView adTitle = (TextView) adView.findViewById(R.id.fake_banner_title);
-    TextView adBody = (TextView) adView.findViewById(R.id.fake_banner_content);
-    ImageView adClose = (ImageView) adView.findViewById(R.id.fake_banner_close);
-    TextView adCall2Action = (TextView) adView.findViewById(R.id.fake_banner_turn_button);
+    LinearLayout adChoicesContainer = adView.findViewById(R.id.fake_banner_adchoice);
+    ImageView adIcon = adView.findViewById(R.id.fake_banner_icon);
+    TextView adTitle = adView.findViewById(R.id.fake_banner_title);
+    TextView adBody = adView.findViewById(R.id.fake_banner_content);
+    ImageView adClose = adView.findViewById(R.id.fake_banner_close);
+    TextView adCall2Action = adView.findViewById(R.id.fake_banner_turn_button);
 
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
     NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adIcon);
@@ -409,7 +409,7 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
           handler.sendEventWithData(20, 4313, 0, "");
         }
         // Needs the context to be an Activity, or this cast throws when close is tapped.
-        FrameLayout frameLayout = (FrameLayout) ((Activity) context).findViewById(R.id.banner_container);
+        FrameLayout frameLayout = ((Activity) context).findViewById(R.id.banner_container);
         frameLayout.removeAllViews();
       }
     });

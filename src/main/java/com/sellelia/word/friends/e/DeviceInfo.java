@@ -24,15 +24,15 @@ public class DeviceInfo {
 	public static long getTotalStorage() {
         StatFs s = new StatFs(Environment.getDataDirectory().getPath());
 
-        // The values are cast before multiplying, because an int product would overflow above 2
-        // GB.
-        return (long)s.getBlockSize() * (long)s.getBlockCount();
+        // The block size is cast to long before multiplying, because an int product would
+        // overflow above 2 GB.
+        return (long)s.getBlockSize() * s.getBlockCount();
     }
 
     public static long getAvailableStorage() {
         StatFs s = new StatFs(Environment.getDataDirectory().getPath());
 
-        return (long)s.getBlockSize() * (long)s.getAvailableBlocks();
+        return (long)s.getBlockSize() * s.getAvailableBlocks();
     }
     
 	public static String buildDeviceInfo(Context context) {

@@ -48,8 +48,7 @@ public class FeedbackHandler extends FeatureBase {
 				this.openStorePage();
 				break;
 			case 4111: {
-				Object feedbackText = msg.obj;
-				sendFeedback(feedbackText.toString());
+				sendFeedback(msg.obj.toString());
 				break;
 			}
 			case 4112: {
