@@ -35,16 +35,16 @@ public class AdHandler extends FeatureBase implements RewardVideoListener {
             @Override
             public void run() {
                 Log.d("AD_SDK", "mopub刷新: 请求了mopub");
-                AdManager.getInstance(activity).showRewardAd();
-                reloadScheduled = true;
+                AdManager.getInstance(activity).reloadBanner();
+                reloaded = true;
                 bannerReady = true;
             }
         };
-        reloadScheduled = false;
+        reloaded = false;
         bannerReady = false;
     }
 
-    private boolean reloadScheduled;
+    private boolean reloaded;
     public static boolean bannerReady;
     private Runnable reloadTask;
 
@@ -127,10 +127,10 @@ public class AdHandler extends FeatureBase implements RewardVideoListener {
                 return true;
             case 10:
                 Log.d("ad_sdk", "handleMessage: 收到unity展示BANNER广告消息 ， " + " msg.arg1 = " + msg.arg1);
-                // Scheduling stops once reloadTask has run, because it sets reloadScheduled. Until
+                // Scheduling stops once reloadTask has run, because it sets reloaded. Until
                 // then, removing before posting keeps one pending task, and each banner shown
                 // restarts the countdown.
-                if (!reloadScheduled) {
+                if (!reloaded) {
                     SharedPreferences sp = activity.getSharedPreferences("WordPuzzle", Context.MODE_PRIVATE);
                     // The delay is in seconds; the default of -1 turns the reload off, and a value
                     // of 30 posts after 30000 ms.
@@ -172,8 +172,8 @@ public class AdHandler extends FeatureBase implements RewardVideoListener {
         return false;
     }
 
-    public void sendUnityMessage(int toCSharp, int arg, int count, String msg) {
-        controller.sendUnityMessage("AdManager", "HandleMessage", toCSharp, arg, count, msg);
+    public void sendUnityMessage(int what, int arg1, int arg2, String data) {
+        controller.sendUnityMessage("AdManager", "HandleMessage", what, arg1, arg2, data);
     }
 
     @Override

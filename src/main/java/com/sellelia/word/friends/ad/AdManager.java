@@ -118,7 +118,7 @@ public class AdManager {
 		}
 	}
 
-	public void showRewardAd() {
+	public void reloadBanner() {
 		// Does nothing unless module 6416 already has a helper from loadAd or showAd, and it does
 		// not check the enabled flag.
 		ModuleAdHelper helper = loaders.get(6416);

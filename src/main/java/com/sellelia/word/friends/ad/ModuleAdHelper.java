@@ -44,10 +44,10 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
    * The second argument becomes moduleId for the SDK request, and the third becomes the string key
    * passed to the statistics calls.
    */
-  ModuleAdHelper(Context c, int mid, int moduleid) {
-    this.context = c;
-    this.moduleId = mid;
-    this.moduleKey = String.valueOf(moduleid);
+  ModuleAdHelper(Context context, int moduleId, int moduleKey) {
+    this.context = context;
+    this.moduleId = moduleId;
+    this.moduleKey = String.valueOf(moduleKey);
   }
 
   Context context;
@@ -112,8 +112,8 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
         break;
       default:
         // 传入空的过滤集合
-        AdSet fAdSet = new AdSet.Builder().build();
-        builder.filterAdSourceArray(fAdSet);
+        AdSet emptyFilter = new AdSet.Builder().build();
+        builder.filterAdSourceArray(emptyFilter);
         break;
     }
     // 请求拉取广告
@@ -140,17 +140,17 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
         // 获取广告源数据
         SdkAdSourceAdInfoBean adSource = moduleInfo.getSdkAdSourceAdInfoBean();
         if (adSource != null) {
-          List<SdkAdSourceAdWrapper> abList = adSource.getAdViewList();
-          if (abList != null) {
+          List<SdkAdSourceAdWrapper> wrappers = adSource.getAdViewList();
+          if (wrappers != null) {
             int advType = dataItemBean.getOnlineAdvType();
             // The first wrapper whose object matches the online type is shown, and the method
             // returns. Later wrappers are ignored.
-            for (SdkAdSourceAdWrapper ab : abList) {
-              Object adViewObj = ab.getAdObject();
+            for (SdkAdSourceAdWrapper wrapper : wrappers) {
+              Object adViewObj = wrapper.getAdObject();
               switch (advType) {
                 case 1:
                   if (adViewObj instanceof AdView || adViewObj instanceof com.facebook.ads.AdView || adViewObj instanceof MoPubView) {
-                    AdSdkApi.sdkAdShowStatistic(context, moduleInfo.getModuleDataItemBean(), ab, moduleKey);
+                    AdSdkApi.sdkAdShowStatistic(context, moduleInfo.getModuleDataItemBean(), wrapper, moduleKey);
                     Log.d("DWM", "GomoAdHelper.showAd: banner ad");
                     AdEventHandler handler = AdEventHandler.getInstance(context);
                     if (handler != null) {
@@ -174,7 +174,7 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
                   break;
                 case 3:// 适配facebook原生广告
                   if (adViewObj instanceof NativeAd) {
-                    AdSdkApi.sdkAdShowStatistic(context, moduleInfo.getModuleDataItemBean(), ab, moduleKey);
+                    AdSdkApi.sdkAdShowStatistic(context, moduleInfo.getModuleDataItemBean(), wrapper, moduleKey);
                     Log.d("DWM", "GomoAdHelper.showAd: facebook native ad");
                     showTag = "showAd: facebook native";
                     NativeAd nativeAd = (NativeAd) adViewObj;
@@ -216,13 +216,13 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
     if (adSource == null) {
       return;
     }
-    List<SdkAdSourceAdWrapper> abList = adSource.getAdViewList();
-    if (abList == null) {
+    List<SdkAdSourceAdWrapper> wrappers = adSource.getAdViewList();
+    if (wrappers == null) {
       return;
     }
     int advType = dataItemBean.getOnlineAdvType();
-    for (SdkAdSourceAdWrapper ab : abList) {
-      Object adViewObj = ab.getAdObject();
+    for (SdkAdSourceAdWrapper wrapper : wrappers) {
+      Object adViewObj = wrapper.getAdObject();
       switch (advType) {
         case 1:
           if (adViewObj instanceof AdView
@@ -297,12 +297,12 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
     if (adSource == null) {
       return;
     }
-    List<SdkAdSourceAdWrapper> abList = adSource.getAdViewList();
-    if (abList != null) {
-      for (SdkAdSourceAdWrapper ab : abList) {
+    List<SdkAdSourceAdWrapper> wrappers = adSource.getAdViewList();
+    if (wrappers != null) {
+      for (SdkAdSourceAdWrapper wrapper : wrappers) {
         // Wrappers are matched by identity, so only the exact object the SDK reported is counted.
-        if (ab.getAdObject() == adViewObj) {
-          AdSdkApi.sdkAdShowStatistic(context, moduleInfo.getModuleDataItemBean(), ab, moduleKey);
+        if (wrapper.getAdObject() == adViewObj) {
+          AdSdkApi.sdkAdShowStatistic(context, moduleInfo.getModuleDataItemBean(), wrapper, moduleKey);
           break;
         }
       }
@@ -332,11 +332,11 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
         handler.sendEventWithData(4300, moduleId, 0, null);
       }
     }
-    List<SdkAdSourceAdWrapper> abList = adSource.getAdViewList();
-    if (abList != null) {
-      for (SdkAdSourceAdWrapper ab : abList) {
-        if (ab.getAdObject() == adViewObj) {
-          AdSdkApi.sdkAdClickStatistic(context, moduleInfo.getModuleDataItemBean(), ab, moduleKey);
+    List<SdkAdSourceAdWrapper> wrappers = adSource.getAdViewList();
+    if (wrappers != null) {
+      for (SdkAdSourceAdWrapper wrapper : wrappers) {
+        if (wrapper.getAdObject() == adViewObj) {
+          AdSdkApi.sdkAdClickStatistic(context, moduleInfo.getModuleDataItemBean(), wrapper, moduleKey);
           break;
         }
       }
@@ -365,7 +365,7 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
     }
   }
 
-  public void renderNativeBanner(NativeAd ad, int moduleid) {
+  public void renderNativeBanner(NativeAd ad, int moduleId) {
     // The ad is detached from any earlier view before it is registered on the newly inflated
     // layout.
     ad.unregisterView();
@@ -375,7 +375,7 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
     TextView adTitle = adView.findViewById(R.id.fake_banner_title);
     TextView adBody = adView.findViewById(R.id.fake_banner_content);
     ImageView adClose = adView.findViewById(R.id.fake_banner_close);
-    TextView adCall2Action = adView.findViewById(R.id.fake_banner_turn_button);
+    TextView adCallToAction = adView.findViewById(R.id.fake_banner_turn_button);
 
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
     NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adIcon);
@@ -391,13 +391,13 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
     // Sizes are scaled from a 1080 px wide reference: on a 720 px screen the AdChoices box is 40 *
     // 720 / 1080 = 26 px square.
     adChoicesContainer.addView(adChoicesView, new LinearLayout.LayoutParams((int) (displayMetrics.widthPixels / 1080f * 40), (int) (displayMetrics.widthPixels / 1080f * 40)));
-    adCall2Action.setText(ad.getAdCallToAction());
+    adCallToAction.setText(ad.getAdCallToAction());
     // The close button is left out, so tapping it is not reported as an ad click.
     List<View> clickableViews = new ArrayList<>();
     clickableViews.add(adIcon);
     clickableViews.add(adTitle);
     clickableViews.add(adBody);
-    clickableViews.add(adCall2Action);
+    clickableViews.add(adCallToAction);
     ad.registerViewForInteraction(adView, clickableViews);
     // Full screen width, with a height of 156 px at 1080 wide, e.g. 104 px at 720 wide.
     adView.setLayoutParams(new ViewGroup.LayoutParams(displayMetrics.widthPixels, (int) (displayMetrics.widthPixels / 1080f * 156)));
@@ -416,7 +416,7 @@ class ModuleAdHelper implements AdSdkManager.ILoadAdvertDataListener {
 
     AdEventHandler handler = AdEventHandler.getInstance(context);
     if (handler != null) {
-      handler.sendEventWithData(10, moduleid, 0, adView);
+      handler.sendEventWithData(10, moduleId, 0, adView);
     }
   }
 

@@ -46,12 +46,12 @@ public class UnityRewardVideo extends RewardVideoProvider {
         SharedPreferences prefs = activity.getSharedPreferences("WordPuzzle",Context.MODE_PRIVATE);
         // The game id comes from "video_id_prefix1". Without it, the placeholder default is passed
         // to initialize.
-        String adUnitId = prefs.getString("video_id_prefix1","YOUR_UNITY_GAME_ID");
+        String gameId = prefs.getString("video_id_prefix1","YOUR_UNITY_GAME_ID");
 
 
-        Log.d("reward_video", "initUnity: ID = " + adUnitId);
+        Log.d("reward_video", "initUnity: ID = " + gameId);
 
-        UnityAds.initialize (activity, adUnitId, unityListener);
+        UnityAds.initialize (activity, gameId, unityListener);
         UnityAds.setListener(unityListener);
     }
 
@@ -88,10 +88,10 @@ public class UnityRewardVideo extends RewardVideoProvider {
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
 
             if(callback != null){
-                callback.onVideoFailed(1, s);
+                callback.onVideoFailed(1, message);
             }
         }
     }
