@@ -137,16 +137,16 @@ public class FirebaseSdk {
     // A stored version of 0 means none is stored, so nothing happens until subscribeDefaultTopics
     // has saved one.
     if (PreferencesHelper.getInstance(context).getInt("verisoncode", 0) != 0) {
-      int oldVerisoncode =
+      int oldVersionCode =
           PreferencesHelper.getInstance(context).getInt("verisoncode", 0);
-      if (Machine.getAppVersion(context) != oldVerisoncode) {
+      if (Machine.getAppVersion(context) != oldVersionCode) {
         LogUtils.info("更新用户版本订阅主题");
 
         // Moves the user from version_<old> to version_<current>, and then stores the current
         // version.
-        unsubscribeTopic("version_" + oldVerisoncode);
+        unsubscribeTopic("version_" + oldVersionCode);
         if (topicReportEnabled) {
-          ServerUploader.uploadTopic(context, "version_" + oldVerisoncode,
+          ServerUploader.uploadTopic(context, "version_" + oldVersionCode,
               "2", null);
         }
         subscribeTopic(
@@ -217,10 +217,10 @@ public class FirebaseSdk {
     subscribeTopic(sdkTopic);
     list.add(sdkTopic);
 
-    String topic = ListUtils.join(list);
+    String topics = ListUtils.join(list);
     LogUtils.debug(list + "");
     // The joined topic list is saved before the flag that keeps this from running again.
-    PreferencesHelper.getInstance(context).putString(PreferencesHelper.KEY_TOPICS, topic);
+    PreferencesHelper.getInstance(context).putString(PreferencesHelper.KEY_TOPICS, topics);
     PreferencesHelper.getInstance(context).putBoolean("defaultSubscribeTopic", true);
   }
 

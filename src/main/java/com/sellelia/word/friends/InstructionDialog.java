@@ -93,21 +93,21 @@ public class InstructionDialog {
 					arg = split[1];
 				}
 			}
-			int argi = -1;
+			int argument = -1;
 			if (arg != null) {
 				try {
-					argi = Integer.parseInt(arg);
+					argument = Integer.parseInt(arg);
 				} catch (NumberFormatException e) {
 					Toast.makeText(activity, "Cannot parse \"" + arg + "\".", Toast.LENGTH_SHORT).show();
 					return false;
 				}
 			}
-			if (command.startsWith("switch_") && argi != 0 && argi != 1) {
+			if (command.startsWith("switch_") && argument != 0 && argument != 1) {
 				Toast.makeText(activity, "\"" + command + "\"" + " needs argument" +
         				" " + 0 + " or " + 1 + " following.", Toast.LENGTH_SHORT).show();
         		isCommand = false;
 			} else {
-				if (handler == null || handler.handle(activity, command, argi)) {
+				if (handler == null || handler.handle(activity, command, argument)) {
 	        		isCommand = true;
 	        	} else {
 	        		Toast.makeText(activity, "Cannot handle instruction \"" + command + "\".", Toast.LENGTH_SHORT).show();

@@ -66,11 +66,11 @@ public class AbTestManager {
                     }
 
                     if (videoIdObj.has(videoSourceKey)) {
-                        String VIDEO_SOURCE = videoIdObj.optString(videoSourceKey);
-                        String VIDEO_ID = videoIdObj.optString(videoIdKey);
-                        editor.putString("video_id_prefix" + VIDEO_SOURCE, VIDEO_ID);
-                        Log.d("reward_video", "onGetABConfig: GameDataDef.SP_KEY_VIDEO_ID_PREFIX + videoSource = video_id_prefix" + VIDEO_SOURCE);
-                        Log.d("reward_video", "getVideoIdConfig: 取得视频ID配置，" + " VIDEO_SOURCE = " + VIDEO_SOURCE + "， VIDEO_ID = " + VIDEO_ID);
+                        String videoSource = videoIdObj.optString(videoSourceKey);
+                        String videoId = videoIdObj.optString(videoIdKey);
+                        editor.putString("video_id_prefix" + videoSource, videoId);
+                        Log.d("reward_video", "onGetABConfig: GameDataDef.SP_KEY_VIDEO_ID_PREFIX + videoSource = video_id_prefix" + videoSource);
+                        Log.d("reward_video", "getVideoIdConfig: 取得视频ID配置，" + " VIDEO_SOURCE = " + videoSource + "， VIDEO_ID = " + videoId);
                     }
                 }
                 // commit writes every source in one synchronous write.

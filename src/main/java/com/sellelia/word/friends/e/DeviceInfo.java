@@ -13,8 +13,8 @@ import com.jb.ga0.commerce.util.http.GoHttpHeadUtil;
  * Builds a multi-line text report of device, storage and ID fields.
  */
 public class DeviceInfo {
-    public static String getImei(Context c) {
-        String id = Machine.getIMEI(c);
+    public static String getImei(Context context) {
+        String id = Machine.getIMEI(context);
         // A null IMEI becomes "", so the report never prints "null" for it.
         if (id == null) {
             id = "";
@@ -22,17 +22,17 @@ public class DeviceInfo {
         return id;
     }
 	public static long getTotalStorage() {
-        StatFs s = new StatFs(Environment.getDataDirectory().getPath());
+        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
 
         // The block size is cast to long before multiplying, because an int product would
         // overflow above 2 GB.
-        return (long)s.getBlockSize() * s.getBlockCount();
+        return (long)statFs.getBlockSize() * statFs.getBlockCount();
     }
 
     public static long getAvailableStorage() {
-        StatFs s = new StatFs(Environment.getDataDirectory().getPath());
+        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
 
-        return (long)s.getBlockSize() * s.getAvailableBlocks();
+        return (long)statFs.getBlockSize() * statFs.getAvailableBlocks();
     }
     
 	public static String buildDeviceInfo(Context context) {

@@ -108,7 +108,7 @@ public class FeedbackHandler extends FeatureBase {
 		try {
 			this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
 					+ pkg)));
-		} catch (ActivityNotFoundException localActivityNotFoundException) {
+		} catch (ActivityNotFoundException e) {
 			this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
 					+ pkg)));
 		}
@@ -116,9 +116,9 @@ public class FeedbackHandler extends FeatureBase {
 
 	public void sendFeedback(String content) {
 		AdEventHandler messageHandler = AdEventHandler.getInstance(this.activity);
-		HttpRequester t = new HttpRequester(messageHandler);
+		HttpRequester requester = new HttpRequester(messageHandler);
 		// Flat key/value pairs. content travels as the "detail" parameter.
-		String[] p = {
+		String[] params = {
 				"pid", "134",
 				"versionname", AppUtils.getAppVersionName(this.activity, this.activity.getPackageName()),
 				"versioncode", AppUtils.getAppVersionCode(this.activity, this.activity.getPackageName()) + "",
@@ -127,7 +127,7 @@ public class FeedbackHandler extends FeatureBase {
 				"devinfo", DeviceInfo.buildDeviceInfo(this.activity),
 		};
 
-		t.request(HttpRequester.buildUrl(feedbackUrl, p), false, true, 0, 0);
+		requester.request(HttpRequester.buildUrl(feedbackUrl, params), false, true, 0, 0);
 	}
 
 	private void redeemCode(String code) {

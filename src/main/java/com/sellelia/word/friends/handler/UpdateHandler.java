@@ -97,7 +97,7 @@ public class UpdateHandler extends FeatureBase {
 
 	public void requestVersionInfo(Context activity, int responseAction, int action) {
 		// Flat key/value pairs: even entries are names, odd entries are values.
-		String[] p = new String[]{
+		String[] params = new String[]{
 				"product_id", String.valueOf(1400),
 				"channel", "200",
 				"version_number", String.valueOf(AppUtils.getAppVersionCode(activity)),
@@ -105,7 +105,7 @@ public class UpdateHandler extends FeatureBase {
 				"lang", activity.getResources().getConfiguration().locale.getLanguage()
 		};
 
-		String url = HttpRequester.buildUrl("http://version.api.example/api/v1/product/versions", p);
+		String url = HttpRequester.buildUrl("http://version.api.example/api/v1/product/versions", params);
 		requester.request(url, true, false, responseAction, action);
 	}
 
@@ -155,10 +155,10 @@ public class UpdateHandler extends FeatureBase {
 				putBoolean("new_user", true);
 			}
 			save();
-			AdEventHandler m = AdEventHandler.getInstance(UpdateHandler.this.activity);
-			if (m != null) {
+			AdEventHandler handler = AdEventHandler.getInstance(UpdateHandler.this.activity);
+			if (handler != null) {
 				// Message 16 carries arg1 = 1 when the version rose, otherwise 0.
-				m.sendEventWithData(16, versionChanged ? 1 : 0, 0, configStore);
+				handler.sendEventWithData(16, versionChanged ? 1 : 0, 0, configStore);
 			}
 		}
 
